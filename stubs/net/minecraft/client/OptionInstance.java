@@ -1,0 +1,19 @@
+// Stand-in for the game's option value.
+package net.minecraft.client;
+
+public final class OptionInstance<T> {
+    private T value;
+
+    public OptionInstance(T value) {
+        this.value = value;
+    }
+
+    public T get() {
+        return value;
+    }
+
+    /** For the start and tests: change the option. */
+    public void set(T value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the game's TagKey: a tag name within one registry. Only the members this mod calls.
+package net.minecraft.tags;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier location) {
+
+    public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, Identifier id) {
+        return new TagKey<>(registry, id);
+    }
+}

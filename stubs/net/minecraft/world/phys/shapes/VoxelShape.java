@@ -1,0 +1,17 @@
+// Stand-in for the game's collision shape: either a full cube or nothing.
+package net.minecraft.world.phys.shapes;
+
+public final class VoxelShape {
+    public static final VoxelShape EMPTY = new VoxelShape(true);
+    public static final VoxelShape BLOCK = new VoxelShape(false);
+
+    private final boolean empty;
+
+    private VoxelShape(boolean empty) {
+        this.empty = empty;
+    }
+
+    public boolean isEmpty() {
+        return empty;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the loader's event of the same name: only the members this mod calls.
+package net.neoforged.neoforge.event.tick;
+
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.Event;
+
+public abstract class LevelTickEvent extends Event {
+    private final Level level;
+
+    protected LevelTickEvent(Level level) {
+        this.level = level;
+    }
+
+    public Level getLevel() { return level; }
+
+    /** Posted after a level ticked. */
+    public static class Post extends LevelTickEvent {
+        public Post(Level level) {
+            super(level);
+        }
+    }
+}

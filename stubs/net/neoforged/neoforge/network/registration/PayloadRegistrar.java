@@ -1,0 +1,31 @@
+// Stand-in for the loader's payload registrar: files each payload type with its codec and handler in the
+// NetworkRegistry.
+package net.neoforged.neoforge.network.registration;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+
+public final class PayloadRegistrar {
+    private final String version;
+    private final boolean optional;
+
+    public PayloadRegistrar(String version, boolean optional) {
+        this.version = version;
+        this.optional = optional;
+    }
+
+    /** A registrar whose channels clients without them may still connect without. */
+    public PayloadRegistrar optional() {
+        return new PayloadRegistrar(version, true);
+    }
+
+    /** Registers a payload the server sends to clients. */
+    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(
+            CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
+            IPayloadHandler<T> handler) {
+        NetworkRegistry.register(new NetworkRegistry.Registration<>(type, codec, handler, version, optional));
+        return this;
+    }
+}
