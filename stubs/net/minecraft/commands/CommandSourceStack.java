@@ -1,8 +1,6 @@
 // Stand-in for the game's command source: a player or the console, with a level, position and operator level.
-// Feedback is recorded and printed as rendered text.
+// Feedback is recorded and printed to standard output as rendered text.
 package net.minecraft.commands;
-
-import com.mojang.logging.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,11 +11,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 
-import org.slf4j.Logger;
-
 public class CommandSourceStack {
-    private static final Logger LOG = LogUtils.getLogger();
-
     private final ServerLevel level;
     private final Vec3 position;
     private final ServerPlayer player;
@@ -47,12 +41,12 @@ public class CommandSourceStack {
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
         Component m = message.get();
         messages.add(m);
-        LOG.info("[chat] {}", m.getString());
+        System.out.println("[chat] " + m.getString());
     }
 
     public void sendFailure(Component message) {
         messages.add(message);
         failures.add(message);
-        LOG.info("[failure] {}", message.getString());
+        System.out.println("[failure] " + message.getString());
     }
 }

@@ -2,8 +2,6 @@
 // particles it was sent (recorded), and its connection. Only what this mod and the host call.
 package net.minecraft.server.level;
 
-import com.mojang.logging.LogUtils;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -15,11 +13,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.entity.player.Player;
 
-import org.slf4j.Logger;
-
 public class ServerPlayer extends Player {
-    private static final Logger LOG = LogUtils.getLogger();
-
     /** Particles this player was sent. */
     public record SentParticles(ParticleOptions type, double x, double y, double z, int count,
                                 double dx, double dy, double dz, double speed) {}
@@ -49,7 +43,7 @@ public class ServerPlayer extends Player {
 
     public void sendOverlayMessage(Component message) {
         overlayMessages.add(message);
-        LOG.info("[action bar] {}", message.getString());
+        System.out.println("[action bar] " + message.getString());
     }
 
     public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<?> relatives,
