@@ -26,7 +26,8 @@ public class LivingEntity extends Entity {
         health = Math.max(0, health - amount);
         if (health == 0) {
             LOG.info(Component.translatable("death.attack." + source.type().msgId(), getName()).getString());
-            level.removeEntity(this);
+            // A dead player stays in the level until it respawns; other entities are removed.
+            if (!(this instanceof net.minecraft.world.entity.player.Player)) level.removeEntity(this);
         }
         return true;
     }
