@@ -29,13 +29,4 @@ public final class BuiltInRegistries {
     }
 
     private BuiltInRegistries() {}
-
-    /** The registry for a key, for the loader's registry events. */
-    @SuppressWarnings("unchecked")
-    public static <T> Registry<T> byKey(net.minecraft.resources.ResourceKey<? extends Registry<T>> key) {
-        for (Registry<?> r : new Registry<?>[]{BLOCK, FLUID, BIOME, FEATURE_TYPE, PARTICLE_TYPE}) {
-            if (r.key().equals(key)) return (Registry<T>) r;
-        }
-        return null;
-    }
 }

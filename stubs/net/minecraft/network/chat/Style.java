@@ -19,20 +19,8 @@ public final class Style {
         this.hoverEvent = hoverEvent;
     }
 
-    public ChatFormatting getColor() {
-        return color;
-    }
-
-    public boolean isUnderlined() {
-        return Boolean.TRUE.equals(underlined);
-    }
-
     public ClickEvent getClickEvent() {
         return clickEvent;
-    }
-
-    public HoverEvent getHoverEvent() {
-        return hoverEvent;
     }
 
     public Style withColor(ChatFormatting color) {

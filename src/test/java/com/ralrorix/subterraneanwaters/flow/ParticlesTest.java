@@ -108,6 +108,10 @@ class ParticlesTest {
         LocalPlayer player = Minecraft.getInstance().player;
         player.setPos(3.5, 150.5, 61.5);
         player.setDeltaMovement(0, 0, 0);
+        Minecraft.getInstance().setPaused(true);
+        Game.tick(2);
+        assertEquals(0, player.getDeltaMovement().x);
+        Minecraft.getInstance().setPaused(false);
         Game.tick(2);
         FlowField.Current c = FlowField.at(Game.level, new BlockPos(3, 150, 61), true);
         double push = SWConfig.FLOWING_PUSH.get() * c.boost() * SWConfig.RAPIDS_PUSH.get() * 2;
