@@ -26,9 +26,8 @@ public final class ParticleEngine {
 
     private final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
     private final List<Particle> particles = new ArrayList<>();
-    /** Particles created so far, and particles asked for whose type has no provider (not created). */
+    /** Particles created so far. */
     public int created;
-    public int withoutProvider;
 
     /** Registers the provider of a type; its definition json must exist and list its textures. */
     public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
@@ -49,10 +48,7 @@ public final class ParticleEngine {
     public <T extends ParticleOptions> Particle createParticle(T options, ClientLevel level, double x, double y,
                                                                double z, double xd, double yd, double zd) {
         ParticleProvider<T> provider = (ParticleProvider<T>) providers.get(options.getType());
-        if (provider == null) {
-            withoutProvider++;
-            return null;
-        }
+        if (provider == null) return null;
         Particle p = provider.createParticle(options, level, x, y, z, xd, yd, zd, level.getRandom());
         if (p != null) {
             particles.add(p);
