@@ -34,8 +34,6 @@ public final class TagLoader {
         Map<TagKey<Biome>, Set<Biome>> biomes = new HashMap<>();
         biomes.put(tag(BuiltInRegistries.BIOME, "minecraft:is_ocean"), biomes("ocean", "deep_ocean"));
         biomes.put(tag(BuiltInRegistries.BIOME, "minecraft:is_river"), biomes("river", "frozen_river"));
-        biomes.put(tag(BuiltInRegistries.BIOME, "minecraft:is_overworld"), biomes("plains", "forest", "desert", "river",
-                "frozen_river", "ocean", "deep_ocean", "swamp", "mangrove_swamp", "beach"));
         BuiltInRegistries.BIOME.bindTags(biomes);
 
         Map<TagKey<Fluid>, Set<Fluid>> fluids = new HashMap<>();

@@ -13,17 +13,12 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.ResourceManager;
-import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.feature.Feature;
@@ -34,7 +29,7 @@ public class ChunkGenerator {
             "underground_structures", "surface_structures", "strongholds", "underground_ores",
             "underground_decoration", "fluid_springs", "vegetal_decoration", "top_layer_modification");
 
-    private record Decoration(int step, List<String> biomes, Identifier id, Feature feature) {}
+    private record Decoration(int step, Identifier id, Feature feature) {}
 
     private final int seaLevel;
     private final List<Decoration> decorations = new ArrayList<>();
@@ -48,6 +43,8 @@ public class ChunkGenerator {
             if (!mod.get("type").getAsString().equals("neoforge:add_features")) continue;
             int step = STEPS.indexOf(mod.get("step").getAsString());
             if (step < 0) throw new IllegalStateException("Unknown decoration step in " + mod);
+            if (!mod.getAsJsonObject("biomes").get("type").getAsString().equals("neoforge:any"))
+                throw new IllegalStateException("Only the any-biome holder set is read: " + mod);
             for (String name : ResourceManager.strings(mod.get("features"))) {
                 Identifier id = Identifier.parse(name);
                 JsonElement p = placed.get(id);
@@ -58,8 +55,7 @@ public class ChunkGenerator {
                 Identifier type = Identifier.parse(c.getAsJsonObject().get("type").getAsString());
                 MapCodec<? extends Feature> codec = BuiltInRegistries.FEATURE_TYPE.getOptional(type)
                         .orElseThrow(() -> new IllegalStateException("Unknown feature type " + type));
-                decorations.add(new Decoration(step, ResourceManager.strings(mod.get("biomes")), id,
-                        codec.decode(c.getAsJsonObject().getAsJsonObject("config"))));
+                decorations.add(new Decoration(step, id, codec.decode(c.getAsJsonObject().getAsJsonObject("config"))));
             }
         }
         decorations.sort(Comparator.comparingInt(Decoration::step));
@@ -89,27 +85,13 @@ public class ChunkGenerator {
         }
     }
 
-    /** Places each added feature whose biomes appear in the chunk, step by step. */
+    /** Places each added feature (all take every biome), step by step. */
     public void applyBiomeDecoration(ServerLevel level, LevelChunk chunk) {
         ChunkPos pos = chunk.getPos();
-        List<Holder<Biome>> biomes = new ArrayList<>();
-        int qy = seaLevel >> 2;
-        for (int i = 0; i < 4; i++)
-            for (int j = 0; j < 4; j++) biomes.add(chunk.getNoiseBiome((pos.x() << 2) + i, qy, (pos.z() << 2) + j));
         BlockPos origin = new BlockPos(pos.x() << 4, level.getMinY(), pos.z() << 4);
         for (int i = 0; i < decorations.size(); i++) {
-            Decoration d = decorations.get(i);
-            if (biomes.stream().noneMatch(b -> matches(b, d.biomes()))) continue;
             RandomSource random = RandomSource.create(level.getSeed() ^ ChunkPos.pack(pos.x(), pos.z()) * 31 + i);
-            d.feature().place(level, this, random, origin);
+            decorations.get(i).feature().place(level, this, random, origin);
         }
-    }
-
-    private static boolean matches(Holder<Biome> biome, List<String> entries) {
-        for (String e : entries) {
-            if (e.startsWith("#") ? biome.is(TagKey.create(Registries.BIOME, Identifier.parse(e.substring(1))))
-                    : biome.is(ResourceKey.create(Registries.BIOME, Identifier.parse(e)))) return true;
-        }
-        return false;
     }
 }

@@ -14,7 +14,11 @@ import java.util.stream.Collectors;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -51,7 +55,7 @@ class GenerationTest {
     }
 
     /** The first chunk from (cx, cz) eastward whose field carves some stone, with {@code water} carved cells
-     *  at or below the liquid level and {@code flooded} ones right under sea water, if asked. */
+     *  at or below the liquid level and (flood option on) {@code flooded} ones right under sea water, if asked. */
     private static int[] carvingChunk(int cx, int cz, boolean wet) {
         for (; ; cx++) {
             CavernProbe.Field f = CavernProbe.field(level, cx, cz, false);
@@ -64,7 +68,7 @@ class GenerationTest {
                             if (y <= f.liquid()) water++;
                             if (terrain(x, y + 1, z) == Blocks.WATER) flooded++;
                         }
-            if (stone > 300 && (!wet || water > 0 && flooded > 0)) return new int[]{cx, cz};
+            if (stone > 300 && (!wet || water > 0 && (flooded > 0 || !SWConfig.FLOOD_UNDER_WATER.get()))) return new int[]{cx, cz};
         }
     }
 
@@ -132,6 +136,33 @@ class GenerationTest {
         SWConfig.REPLACEABLE.set(List.of("minecraft:dirt"));
         Rules.rebuild();
         generateAndCheck(c, null);
+    }
+
+    /** Caverns in any biome: a Nether level with a nether biome carves, once its dimension is listed, water up
+     *  to the Nether override's liquid level exactly where the probe says, and nothing when it is not listed. */
+    @Test
+    void netherLevelCarvesWithItsOverrideOnlyWhenListed() {
+        ServerLevel overworld = level;
+        level = new ServerLevel(Game.server, new Level.Store(
+                ResourceKey.create(Registries.DIMENSION, Identifier.parse("the_nether")), Game.SEED, 0, 256));
+        level.store().biomes = (x, z) -> Biomes.NETHER_WASTES;
+        try {
+            SWConfig.DIMENSIONS.set(List.of("minecraft:overworld", "minecraft:the_nether"));
+            SWConfig.FLOOD_UNDER_WATER.set(false);
+            Rules.rebuild();
+            int[] c = carvingChunk(500, 12, true);
+            CavernProbe.Field f = CavernProbe.field(level, c[0], c[1], false);
+            assertEquals(31, f.liquid());
+            int[] n = generateAndCheck(c, f);
+            assertTrue(n[0] > 0 && n[1] > 0, "air, water: " + n[0] + ", " + n[1]);
+
+            c = carvingChunk(c[0] + 1, c[1], false);
+            SWConfig.DIMENSIONS.set(SWConfig.DEF_DIMS);
+            Rules.rebuild();
+            generateAndCheck(c, null);
+        } finally {
+            level = overworld;
+        }
     }
 
     /** J7: every cascade spring is a water source scheduled to tick, in rock with rock above and below and
