@@ -22,12 +22,15 @@ public class ModConfigSpec {
 
     private final List<ConfigValue<?>> values;
     private final Map<List<String>, String> sectionComments;
+    private final Map<List<String>, String> sectionTranslations;
     private volatile CommentedConfig data;
     private ModConfig owner;
 
-    private ModConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> sectionComments) {
+    private ModConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> sectionComments,
+                          Map<List<String>, String> sectionTranslations) {
         this.values = List.copyOf(values);
         this.sectionComments = Map.copyOf(sectionComments);
+        this.sectionTranslations = Map.copyOf(sectionTranslations);
         for (ConfigValue<?> v : values) v.owner = this;
     }
 
@@ -45,6 +48,11 @@ public class ModConfigSpec {
     /** Every value in definition order (for the configuration screen). */
     public List<ConfigValue<?>> getValues() {
         return values;
+    }
+
+    /** The translation key a section was pushed with (for the configuration screen). */
+    public String getLevelTranslationKey(List<String> path) {
+        return sectionTranslations.get(path);
     }
 
     /**
@@ -85,7 +93,9 @@ public class ModConfigSpec {
         private final List<String> path = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private final Map<List<String>, String> sectionComments = new LinkedHashMap<>();
+        private final Map<List<String>, String> sectionTranslations = new LinkedHashMap<>();
         private String comment;
+        private String translation;
 
         /** Comment lines for the next value or section. */
         public Builder comment(String... lines) {
@@ -93,8 +103,9 @@ public class ModConfigSpec {
             return this;
         }
 
-        /** Translation key for the next value or section; the stand-in shows no translated GUI text. */
+        /** Translation key for the next value or section. */
         public Builder translation(String key) {
+            translation = key;
             return this;
         }
 
@@ -102,7 +113,9 @@ public class ModConfigSpec {
         public Builder push(String name) {
             path.add(name);
             if (comment != null) sectionComments.put(List.copyOf(path), comment);
+            if (translation != null) sectionTranslations.put(List.copyOf(path), translation);
             comment = null;
+            translation = null;
             return this;
         }
 
@@ -139,14 +152,15 @@ public class ModConfigSpec {
 
         public ModConfigSpec build() {
             if (!path.isEmpty()) throw new IllegalStateException("Unclosed section " + path);
-            return new ModConfigSpec(values, sectionComments);
+            return new ModConfigSpec(values, sectionComments, sectionTranslations);
         }
 
         private ValueSpec spec(String key, Object def, Class<?> type, Range<?> range, Predicate<Object> elements) {
             List<String> p = new ArrayList<>(path);
             p.add(key);
-            ValueSpec s = new ValueSpec(List.copyOf(p), def, type, range, elements, comment);
+            ValueSpec s = new ValueSpec(List.copyOf(p), def, type, range, elements, comment, translation);
             comment = null;
+            translation = null;
             if (s.accept(def) == null) throw new IllegalArgumentException("Invalid default for " + p + ": " + def);
             return s;
         }
@@ -189,14 +203,16 @@ public class ModConfigSpec {
         private final Range<?> range;
         private final Predicate<Object> elements;
         private final String comment;
+        private final String translation;
 
         ValueSpec(List<String> path, Object def, Class<?> type, Range<?> range, Predicate<Object> elements,
-                  String comment) {
+                  String comment, String translation) {
             this.path = path;
             this.def = def;
             this.type = type;
             this.range = range;
             this.elements = elements;
+            this.translation = translation;
             String extra = range != null ? "Range: " + range.getMin() + " ~ " + range.getMax()
                     : type.isEnum() ? "Allowed Values: " + String.join(", ",
                     Arrays.stream(type.getEnumConstants()).map(c -> ((Enum<?>) c).name()).toList())
@@ -207,6 +223,10 @@ public class ModConfigSpec {
         /** True when {@code value} may be stored in this value. */
         public boolean test(Object value) {
             return accept(value) != null;
+        }
+
+        public String getTranslationKey() {
+            return translation;
         }
 
         /** Null when the value has no range. */

@@ -3,12 +3,15 @@
 package net.neoforged.neoforge.client.gui;
 
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The generic settings screen: lists every config value of one mod. */
 public class ConfigurationScreen extends Screen {
@@ -29,15 +32,25 @@ public class ConfigurationScreen extends Screen {
         return parent;
     }
 
-    /** One "path = value" line per value of the mod's configs, as they are now. */
+    /** Each section's label as it is entered, then one "label = value" line per value of the mod's configs,
+     *  as they are now; labels come from the language table, a missing line shows the key. */
     public List<String> lines() {
         List<String> out = new ArrayList<>();
+        Set<List<String>> sections = new HashSet<>();
         for (ModConfig c : container.getConfigs()) {
-            for (ModConfigSpec.ConfigValue<?> v : c.getSpec().getValues()) {
-                out.add(String.join(".", v.getPath()) + " = "
-                        + (c.getSpec().isLoaded() ? v.get() : "(not loaded)"));
+            ModConfigSpec spec = c.getSpec();
+            for (ModConfigSpec.ConfigValue<?> v : spec.getValues()) {
+                for (int i = 1; i < v.getPath().size(); i++) {
+                    List<String> section = v.getPath().subList(0, i);
+                    if (sections.add(section)) out.add(label(spec.getLevelTranslationKey(section)));
+                }
+                out.add(label(v.getSpec().getTranslationKey()) + " = " + (spec.isLoaded() ? v.get() : "(not loaded)"));
             }
         }
         return out;
+    }
+
+    private static String label(String key) {
+        return Component.translatable(key).getString();
     }
 }

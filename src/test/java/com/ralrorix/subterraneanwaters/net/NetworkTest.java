@@ -95,7 +95,8 @@ class NetworkTest {
         assertTrue(v.connection.received.isEmpty(), "vanilla client");
     }
 
-    /** J19: the factory the client entry registers builds the mod's configuration screen with its values. */
+    /** J19: the factory the client entry registers builds the mod's configuration screen with its values, each
+     *  value and section labelled from the language table. */
     @Test
     @Order(3)
     void settingsScreenListsTheModsValues() {
@@ -105,8 +106,11 @@ class NetworkTest {
                 mod.getCustomExtension(IConfigScreenFactory.class).orElseThrow().createScreen(mod, parent));
         assertSame(mod, s.getContainer());
         assertSame(parent, s.getParent());
-        assertEquals(SWConfig.entries().size(), s.lines().size());
-        assertTrue(s.lines().stream().anyMatch(l -> l.endsWith("clientParticlesEnabled = true")), s.lines().toString());
+        long sections = SWConfig.entries().stream().map(e -> e.path().split("\\.")[0]).distinct().count();
+        assertEquals(SWConfig.entries().size() + sections, s.lines().size());
+        assertTrue(s.lines().containsAll(List.of("General", "Chance generate = 75", "Client particles enabled = true")),
+                s.lines().toString());
+        assertTrue(s.lines().stream().noneMatch(l -> l.startsWith("subterraneanwaters.")), s.lines().toString());
     }
 
     /** J22: leaving resets policy and client rivers; stop clears the server river cache; unload drops both queues. */
