@@ -29,7 +29,7 @@ public final class Minecraft {
         return paused;
     }
 
-    /** For the start and tests: pause or resume the game. */
+    /** For the tests: pause or resume the game. */
     public void setPaused(boolean paused) {
         this.paused = paused;
     }

@@ -11,9 +11,4 @@ public final class OptionInstance<T> {
     public T get() {
         return value;
     }
-
-    /** For the start and tests: change the option. */
-    public void set(T value) {
-        this.value = value;
-    }
 }

@@ -40,10 +40,6 @@ public class Registry<T> {
         return ids.get(value);
     }
 
-    public synchronized Set<Identifier> keySet() {
-        return Set.copyOf(byId.keySet());
-    }
-
     /** Replaces the whole tag table of this registry (the server's tag load). */
     public void bindTags(Map<TagKey<T>, Set<T>> table) {
         tags = Map.copyOf(table);

@@ -52,14 +52,14 @@ public class MinecraftServer {
     public void start() {
         for (Map.Entry<Identifier, JsonElement> e : ResourceManager.listJson("data", "damage_type").entrySet()) {
             JsonObject o = e.getValue().getAsJsonObject();
-            damageTypes.put(e.getKey(), new DamageType(o.get("message_id").getAsString(), o.get("exhaustion").getAsFloat()));
+            damageTypes.put(e.getKey(), new DamageType(o.get("message_id").getAsString()));
         }
         TagLoader.load();
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         overworld = new ServerLevel(this, new Level.Store(Level.OVERWORLD, seed, -64, 384));
         ServerLifecycleHooks.setCurrentServer(this);
-        NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent());
     }
 
     public ServerLevel overworld() {
@@ -116,7 +116,7 @@ public class MinecraftServer {
     public void stop() {
         for (ServerPlayer p : List.copyOf(playerList.getPlayers())) logout(p);
         NeoForge.EVENT_BUS.post(new LevelEvent.Unload(overworld));
-        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
         ServerLifecycleHooks.setCurrentServer(null);
     }
 }

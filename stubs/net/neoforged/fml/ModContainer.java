@@ -13,16 +13,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-/** One loaded mod: its id, its mod bus, its configs and its extension points. */
+/** One loaded mod: its mod bus, its configs and its extension points. */
 public class ModContainer {
 
-    private final String modId;
     private final IEventBus modBus;
     private final List<ModConfig> configs = new ArrayList<>();
     private final Map<Class<?>, Object> extensions = new HashMap<>();
 
-    public ModContainer(String modId, IEventBus modBus) {
-        this.modId = modId;
+    public ModContainer(IEventBus modBus) {
         this.modBus = modBus;
     }
 

@@ -52,7 +52,7 @@ public final class ModLoader {
                 Config config = new TomlParser().parse(Files.readString(toml));
                 for (Config mod : config.<List<Config>>get("mods")) {
                     String id = mod.get("modId");
-                    CONTAINERS.put(id, new ModContainer(id, BusBuilder.builder().build()));
+                    CONTAINERS.put(id, new ModContainer(BusBuilder.builder().build()));
                     ModList.get().add(id);
                 }
                 entries.addAll(modClasses(toml.getParent().getParent()));

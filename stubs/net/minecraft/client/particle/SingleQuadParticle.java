@@ -6,7 +6,7 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 
 public abstract class SingleQuadParticle extends Particle {
     /** How a quad is blended when drawn. */
-    public enum Layer { OPAQUE, TRANSLUCENT }
+    public enum Layer { TRANSLUCENT }
 
     protected float quadSize = 0.1f;
     protected final TextureAtlasSprite sprite;

@@ -37,10 +37,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.chunkSource = new ServerChunkCache(this, new ChunkGenerator(getSeaLevel()));
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     @Override
     public ServerLevel getLevel() {
         return this;

@@ -29,7 +29,7 @@ public class ServerPlayer extends Player {
     public ServerPlayer(ServerLevel level, String name, double x, double y, double z, int opLevel, boolean moddedClient) {
         super(level, name, x, y, z);
         this.opLevel = opLevel;
-        this.connection = new ServerGamePacketListenerImpl(this, moddedClient);
+        this.connection = new ServerGamePacketListenerImpl(moddedClient);
     }
 
     @Override

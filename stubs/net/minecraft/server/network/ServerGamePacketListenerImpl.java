@@ -6,17 +6,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public final class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
     private final boolean moddedClient;
     /** Payloads that reached this player's client, as decoded there. */
     public final List<CustomPacketPayload> received = new ArrayList<>();
 
-    public ServerGamePacketListenerImpl(ServerPlayer player, boolean moddedClient) {
-        this.player = player;
+    public ServerGamePacketListenerImpl(boolean moddedClient) {
         this.moddedClient = moddedClient;
     }
 

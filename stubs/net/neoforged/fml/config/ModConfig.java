@@ -30,7 +30,6 @@ public class ModConfig {
     /** Kinds of config; this mod registers a local one (one file, loaded at start). */
     public enum Type { LOCAL }
 
-    private final Type type;
     private final ModConfigSpec spec;
     private final ModContainer container;
     private final String fileName;
@@ -42,14 +41,9 @@ public class ModConfig {
     private boolean racy;
 
     public ModConfig(Type type, ModConfigSpec spec, ModContainer container, String fileName) {
-        this.type = type;
         this.spec = spec;
         this.container = container;
         this.fileName = fileName;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public ModConfigSpec getSpec() {
@@ -88,7 +82,7 @@ public class ModConfig {
     }
 
     /**
-     * Re-reads the file when its content changed on disk since the last load or save; returns
+     * Re-reads the file when its content changed on disk since it was last read; returns
      * true when new values were taken in. A file that no longer parses is left alone.
      */
     synchronized boolean reloadIfChanged() {
@@ -117,7 +111,7 @@ public class ModConfig {
         }
     }
 
-    /** Writes every value of the spec, with its comments, to the file. */
+    /** Writes every value of the spec, with its comments, to the file; the file watcher sees it as any edit. */
     public synchronized void save() {
         if (data == null) throw new IllegalStateException("Cannot save config " + fileName + " before it is loaded");
         StringWriter out = new StringWriter();
@@ -126,14 +120,14 @@ public class ModConfig {
         try {
             Files.createDirectories(file.getParent());
             Files.write(file, bytes);
-            stamp(Files.getLastModifiedTime(file).toMillis(), bytes);
         } catch (IOException e) {
             throw new UncheckedIOException("Could not save config " + file, e);
         }
     }
 
-    /** Builds the corrected tree from what was read (null: nothing), binds it, saves if corrected. */
-    private void apply(CommentedConfig read) {
+    /** Builds the corrected tree from what was read (null: nothing), binds it, saves if corrected (a
+     *  correction is not itself a change to reload). */
+    private void apply(CommentedConfig read) throws IOException {
         CommentedConfig fresh = TomlFormat.newConfig(LinkedHashMap::new);
         List<String> fixed = spec.correct(read, fresh);
         data = fresh;
@@ -141,6 +135,7 @@ public class ModConfig {
         if (fixed.isEmpty()) return;
         if (read != null) LOG.warn("Config file {}: set to defaults: {}", file, String.join(", ", fixed));
         save();
+        stamp(Files.getLastModifiedTime(file).toMillis(), Files.readAllBytes(file));
     }
 
     private static CommentedConfig parse(byte[] bytes) {

@@ -18,6 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
+import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 /**
@@ -77,9 +78,10 @@ public final class Game {
         return source.messages.subList(before, source.messages.size()).stream().map(Component::getString).toList();
     }
 
-    /** Every config value back to its default, in memory. */
+    /** Every config value back to its default, in memory, once the loader has taken in any save still pending. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void defaults() {
+        ConfigTracker.INSTANCE.checkForChanges();
         for (SWConfig.Entry e : SWConfig.entries()) ((ModConfigSpec.ConfigValue) e.value()).set(e.value().getDefault());
         com.ralrorix.subterraneanwaters.config.Rules.rebuild();
         com.ralrorix.subterraneanwaters.flow.FlowCompat.refresh();

@@ -1,5 +1,5 @@
 // Stand-in for the game's resource manager: reads the JSON files of every assets/ and data/ folder on the
-// classpath (directories and jars), as the game reads its resource and data packs.
+// classpath (directories only), as the game reads its resource and data packs.
 package net.minecraft.server.packs.resources;
 
 import com.google.gson.JsonElement;
@@ -7,11 +7,7 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.URI;
 import java.net.URL;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystemAlreadyExistsException;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
@@ -34,7 +30,7 @@ public final class ResourceManager {
         try {
             Enumeration<URL> roots = ResourceManager.class.getClassLoader().getResources(root);
             while (roots.hasMoreElements()) {
-                Path base = path(roots.nextElement().toURI());
+                Path base = Path.of(roots.nextElement().toURI());
                 try (Stream<Path> namespaces = Files.list(base)) {
                     for (Path ns : namespaces.toList()) {
                         Path dir = ns.resolve(directory);
@@ -42,7 +38,7 @@ public final class ResourceManager {
                         try (Stream<Path> files = Files.walk(dir)) {
                             for (Path f : files.filter(p -> p.toString().endsWith(".json")).sorted().toList()) {
                                 String rel = dir.relativize(f).toString().replace('\\', '/');
-                                out.put(Identifier.fromNamespaceAndPath(ns.getFileName().toString().replace("/", ""),
+                                out.put(Identifier.fromNamespaceAndPath(ns.getFileName().toString(),
                                                 rel.substring(0, rel.length() - 5)),
                                         JsonParser.parseString(Files.readString(f)));
                             }
@@ -56,18 +52,6 @@ public final class ResourceManager {
             throw new IllegalStateException(e);
         }
         return out;
-    }
-
-    private static Path path(URI uri) throws IOException {
-        if (!"jar".equals(uri.getScheme())) return Path.of(uri);
-        FileSystem fs;
-        try {
-            fs = FileSystems.newFileSystem(uri, Map.of());
-        } catch (FileSystemAlreadyExistsException e) {
-            fs = FileSystems.getFileSystem(uri);
-        }
-        String s = uri.toString();
-        return fs.getPath(s.substring(s.indexOf("!/") + 1));
     }
 
     /** The list of strings under a JSON key that may hold one string or an array of them. */

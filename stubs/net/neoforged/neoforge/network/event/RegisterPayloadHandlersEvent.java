@@ -5,8 +5,8 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public class RegisterPayloadHandlersEvent extends Event {
-    /** A registrar for payloads of the given protocol version. */
+    /** A registrar for payloads of the given protocol version (the stand-in has one protocol). */
     public PayloadRegistrar registrar(String version) {
-        return new PayloadRegistrar(version, false);
+        return new PayloadRegistrar();
     }
 }

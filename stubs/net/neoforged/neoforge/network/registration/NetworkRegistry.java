@@ -13,7 +13,7 @@ public final class NetworkRegistry {
     /** One registered payload type. */
     public record Registration<T extends CustomPacketPayload>(
             CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-            IPayloadHandler<T> handler, String version, boolean optional) {}
+            IPayloadHandler<T> handler) {}
 
     private static final Map<CustomPacketPayload.Type<?>, Registration<?>> REGISTRATIONS = new ConcurrentHashMap<>();
 

@@ -8,6 +8,7 @@ import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlFormat;
 import com.mojang.brigadier.suggestion.Suggestion;
 import com.ralrorix.subterraneanwaters.Game;
+import com.ralrorix.subterraneanwaters.net.ClientPolicy;
 import com.ralrorix.subterraneanwaters.config.Rules;
 import com.ralrorix.subterraneanwaters.config.SWConfig;
 import com.ralrorix.subterraneanwaters.world.CavernProbe;
@@ -90,7 +91,7 @@ class CommandsTest {
     }
 
     /** J16: usage, list, status, a value shown, set, saved to the TOML and applied to Rules; list edits; tab
-     *  completion of keys, enum and bool values, list items and subcommands. */
+     *  completion of keys, enum and bool values, list items and subcommands; the save reaches modded clients. */
     @Test
     void configCommandsShowSetSaveAndComplete() throws Exception {
         assertEquals(List.of("Usage: /subterranean_waters <list | status | here | locate [radius] | goto <x> <y> <z>"
@@ -119,6 +120,12 @@ class CommandsTest {
         assertEquals(List.of("minecraft:the_end", "minecraft:overworld"), toml().get("Generation.dimensions"));
         sw("dimensions reset");
         assertEquals(List.of("minecraft:overworld"), toml().get("Generation.dimensions"));
+
+        Game.join(0, 0, true);
+        assertTrue(ClientPolicy.push());
+        sw("clientSidePush false");
+        Game.tick(1);
+        assertFalse(ClientPolicy.push(), "the save reloads and re-sends the policy");
 
         CommandSourceStack src = player.createCommandSourceStack();
         assertEquals(List.of("dropMode"), suggest(src, "subterranean_waters dropM"));
