@@ -30,7 +30,7 @@ public class ModContainer {
 
     /** Files a config of this mod with the tracker, which loads it from the config directory. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
-        configs.add(ConfigTracker.INSTANCE.registerConfig(type, spec, this, fileName));
+        configs.add(ConfigTracker.INSTANCE.registerConfig(spec, this, fileName));
     }
 
     /** The configs this mod registered, in order. */

@@ -20,8 +20,8 @@ public final class ConfigTracker {
     private ConfigTracker() {}
 
     /** Files a config; a new registration of the same file name replaces the earlier one. */
-    public ModConfig registerConfig(ModConfig.Type type, ModConfigSpec spec, ModContainer container, String fileName) {
-        ModConfig config = new ModConfig(type, spec, container, fileName);
+    public ModConfig registerConfig(ModConfigSpec spec, ModContainer container, String fileName) {
+        ModConfig config = new ModConfig(spec, container, fileName);
         configs.removeIf(c -> c.getFileName().equals(fileName));
         configs.add(config);
         return config;

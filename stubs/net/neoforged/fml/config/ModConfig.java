@@ -40,7 +40,7 @@ public class ModConfig {
     private byte[] stampBytes;
     private boolean racy;
 
-    public ModConfig(Type type, ModConfigSpec spec, ModContainer container, String fileName) {
+    public ModConfig(ModConfigSpec spec, ModContainer container, String fileName) {
         this.spec = spec;
         this.container = container;
         this.fileName = fileName;
