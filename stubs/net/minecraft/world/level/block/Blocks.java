@@ -1,13 +1,15 @@
-// Stand-in for the game's block list: the blocks this mod's code and default config name, plus the few members of the tags that config names, each with its hardness (negative = unbreakable), whether it is solid
+// Stand-in for the game's block list: the blocks this mod's code and default config name, plus the few members of the tags that config names and lava (which the tests place), each with its hardness (negative = unbreakable), whether it is solid
 // and whether it has a block entity.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.material.Fluids;
 
 public final class Blocks {
     public static final Block AIR = register("air", new Block(0.0f, false, false));
-    public static final LiquidBlock WATER = register("water", new LiquidBlock());
+    public static final LiquidBlock WATER = register("water", new LiquidBlock(() -> Fluids.WATER));
+    public static final LiquidBlock LAVA = register("lava", new LiquidBlock(() -> Fluids.LAVA));
     public static final Block BEDROCK = register("bedrock", new Block(-1.0f, true, false));
     public static final Block BARRIER = register("barrier", new Block(-1.0f, true, false));
     public static final Block STONE = register("stone", new Block(1.5f, true, false));

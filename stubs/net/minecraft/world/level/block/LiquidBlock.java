@@ -1,23 +1,27 @@
-// Stand-in for the game's water block: one block state per fluid state (source, flowing amount, falling).
+// Stand-in for the game's liquid blocks (water, lava): one block state per fluid state (source, flowing amount, falling).
 package net.minecraft.world.level.block;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.material.Fluids;
 
 public class LiquidBlock extends Block {
     private final Map<FluidState, BlockState> states = new ConcurrentHashMap<>();
+    /** Looked up on use, as the fluids may register after the blocks. */
+    private final Supplier<FlowingFluid> fluid;
 
-    public LiquidBlock() {
+    public LiquidBlock(Supplier<FlowingFluid> fluid) {
         super(100.0f, false, false);
+        this.fluid = fluid;
     }
 
     @Override
     public BlockState defaultBlockState() {
-        return stateFor(Fluids.WATER.defaultFluidState());
+        return stateFor(fluid.get().defaultFluidState());
     }
 
     public BlockState stateFor(FluidState fluid) {

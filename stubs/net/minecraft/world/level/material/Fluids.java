@@ -1,4 +1,4 @@
-// Stand-in for the game's fluid list: empty and water.
+// Stand-in for the game's fluid list: empty, water and lava (source only).
 package net.minecraft.world.level.material;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -9,6 +9,7 @@ public final class Fluids {
     public static final FlowingFluid WATER = BuiltInRegistries.FLUID.register(Identifier.parse("water"), new FlowingFluid(true));
     public static final FlowingFluid FLOWING_WATER =
             BuiltInRegistries.FLUID.register(Identifier.parse("flowing_water"), new FlowingFluid(false));
+    public static final FlowingFluid LAVA = BuiltInRegistries.FLUID.register(Identifier.parse("lava"), new FlowingFluid(true));
 
     private Fluids() {}
 

@@ -24,6 +24,7 @@ import net.minecraft.network.chat.Style;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.Permissions;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
@@ -197,7 +198,7 @@ public final class Locator {
             for (int dz = -search; dz <= search; dz++) {
                 int px = x + dx;
                 int pz = z + dz;
-                if (!level.isLoaded(p.set(px, y, pz))) {
+                if (!level.isLoaded(p.set(px, lo, pz))) {
                     continue;
                 }
                 for (int py = lo; py <= hi; py++) {
@@ -208,10 +209,10 @@ public final class Locator {
                     }
                     BlockPos below = p.below();
                     BlockState bs = level.getBlockState(below);
-                    // Any fluid also counts as a floor, so a spot on a water surface is
+                    // Water also counts as a floor, so a spot on a water surface is
                     // acceptable.
                     boolean floor = bs.isFaceSturdy(level, below, Direction.UP)
-                            || !bs.getFluidState().isEmpty();
+                            || bs.getFluidState().is(FluidTags.WATER);
                     if (!floor) {
                         continue;
                     }

@@ -4,15 +4,19 @@ import com.ralrorix.subterraneanwaters.config.Rules;
 import com.ralrorix.subterraneanwaters.config.SWConfig;
 import com.ralrorix.subterraneanwaters.net.PolicyPayload;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.FluidState;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
@@ -27,10 +31,10 @@ public final class CurrentVisuals {
     private CurrentVisuals() {}
 
     /**
-     * Shared by every level's tick and advanced by the number of players visited per pass. It is
-     * stored already wrapped, so it stays small and never overflows.
+     * One per level, advanced by the number of players visited per pass. It is stored already
+     * wrapped, so it stays small and never overflows.
      */
-    private static int playerCursor;
+    private static final Map<ResourceKey<Level>, Integer> playerCursor = new HashMap<>();
 
     public static void onLevelTick(LevelTickEvent.Post e) {
         if (!(e.getLevel() instanceof ServerLevel level)) {
@@ -58,8 +62,8 @@ public final class CurrentVisuals {
         int maxPlayers = Math.min(players.size(), SWConfig.CURRENT_MAX_PLAYERS.get());
         // floorMod keeps the start valid when the player count changed since the last pass. For
         // example, a cursor of 7 with 5 players starts at index 2.
-        int start = Math.floorMod(playerCursor, players.size());
-        playerCursor = start + maxPlayers;
+        int start = Math.floorMod(playerCursor.getOrDefault(level.dimension(), 0), players.size());
+        playerCursor.put(level.dimension(), start + maxPlayers);
 
         int radius = SWConfig.CURRENT_RADIUS.get();
         int samples = SWConfig.CURRENT_SAMPLES.get();

@@ -4,14 +4,18 @@ import com.ralrorix.subterraneanwaters.SubterraneanWaters;
 import com.ralrorix.subterraneanwaters.config.Rules;
 import com.ralrorix.subterraneanwaters.config.SWConfig;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -30,10 +34,10 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 public final class Erosion {
 
     /**
-     * One cursor, shared by every level that ticks, holds where the next player rotation starts.
-     * It is stored unreduced and brought back into range with floorMod on the next use.
+     * One cursor per level holds where its next player rotation starts. It is stored unreduced
+     * and brought back into range with floorMod on the next use.
      */
-    private static int playerCursor;
+    private static final Map<ResourceKey<Level>, Integer> playerCursor = new HashMap<>();
 
     private Erosion() {}
 
@@ -61,10 +65,10 @@ public final class Erosion {
 
         RandomSource random = level.getRandom();
         // Rotate which players get sampled so a crowd shares the budget.
-        int start = Math.floorMod(playerCursor, players.size());
+        int start = Math.floorMod(playerCursor.getOrDefault(level.dimension(), 0), players.size());
         // Example: with 5 players and a max of 2, start 4 samples players 4 and 0 and stores 6.
         // The next run starts at floorMod(6, 5) = 1. This still works after players leave.
-        playerCursor = start + maxPlayers;
+        playerCursor.put(level.dimension(), start + maxPlayers);
 
         for (int i = 0; i < maxPlayers; i++) {
             ServerPlayer player = players.get((start + i) % players.size());

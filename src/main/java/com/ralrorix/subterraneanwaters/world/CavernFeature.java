@@ -248,7 +248,8 @@ public record CavernFeature() implements Feature {
 
     /** Per-column excluded-biome weight (0 = excluded, 1 = allowed): the fraction of 4x4 biome
      *  cells whose centres lie within the blend radius of the column that are not excluded
-     *  (blend 0 = the column's own cell). No excluded biome configured = all 1.0, no level calls. */
+     *  (blend 0, or no centre that close = the column's own cell). No excluded biome configured =
+     *  all 1.0, no level calls. */
     private static double[] biomeWeights(final LevelReader level,
                                          final int seaLevel,
                                          final int minX,
@@ -281,8 +282,9 @@ public record CavernFeature() implements Feature {
             for (int lz = 0; lz < 16; lz++) {
                 int cx = minX + lx;
                 int cz = minZ + lz;
+                int own = (QuartPos.fromBlock(cx) - qx0) * d + (QuartPos.fromBlock(cz) - qz0);
                 if (blend == 0) { // Blend 0: use the column's own biome cell.
-                    out[lx * 16 + lz] = bad[(QuartPos.fromBlock(cx) - qx0) * d + (QuartPos.fromBlock(cz) - qz0)] ? 0 : 1;
+                    out[lx * 16 + lz] = bad[own] ? 0 : 1;
                     continue;
                 }
                 int allowed = 0;
@@ -301,8 +303,8 @@ public record CavernFeature() implements Feature {
                         }
                     }
                 }
-                // Fraction of allowed cells in the window.
-                out[lx * 16 + lz] = total == 0 ? 1 : allowed / (double) total;
+                // Fraction of allowed cells in the window; with none in it, the column's own cell.
+                out[lx * 16 + lz] = total == 0 ? (bad[own] ? 0 : 1) : allowed / (double) total;
             }
         }
         return out;

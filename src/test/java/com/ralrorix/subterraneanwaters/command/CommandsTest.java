@@ -180,7 +180,7 @@ class CommandsTest {
     }
 
     /** J17: here (zone state, column span, nearest cavern), locate (hits with teleport links, radius clamp, capped
-     *  and none notices), goto (best floor by vertical then half horizontal offset; none), hud toggle. */
+     *  and none notices), goto (best floor by vertical then half horizontal offset, never lava; none), hud toggle. */
     @Test
     void locatorCommandsReportZonesHitsAndTeleport() {
         BlockPos p = carved(Blocks.AIR, 20, 50);
@@ -226,6 +226,7 @@ class CommandsTest {
 
         Game.fill(8008, 154, 8, 8008, 154, 8, Blocks.STONE.defaultBlockState());
         Game.fill(8012, 159, 8, 8012, 159, 8, Blocks.STONE.defaultBlockState());
+        Game.fill(8008, 159, 8, 8008, 159, 8, Blocks.LAVA.defaultBlockState()); // lava is no floor
         assertEquals(List.of("Teleported to 8012 160 8"), sw("goto 8008 160 8"));
         assertEquals(List.of(8012.5, 160.0, 8.5), List.of(player.getX(), player.getY(), player.getZ()));
         assertEquals(List.of("No open space to stand in near 8008 250 8"), sw("goto 8008 250 8"));

@@ -202,7 +202,7 @@ class GenerationTest {
     }
 
     /** Penalties: 0 or NaN at chance-region centres (all 0 at 100%, all NaN at 0%), the excluded-biome share
-     *  within the blend radius (blend 0: the column's own cell), scaled by the edge falloff. */
+     *  within the blend radius (blend 0, or no cell centre in it: the column's own cell), scaled by the edge falloff. */
     @Test
     void penaltiesFollowChanceRegionsAndExcludedBiomes() {
         SWConfig.EXCLUDE_BIOMES.set(List.of());
@@ -231,6 +231,8 @@ class GenerationTest {
         assertEquals(0.0, pen[2]);
         assertEquals(15.0, pen[7 * 16 + 2]); // own plains cell and the ocean cell east of it
         assertEquals(Double.NaN, pen[15 * 16 + 2]);
+        SWConfig.BIOME_BLEND.set(2); // no cell centre within 2 blocks of a cell corner: the own ocean cell counts
+        assertEquals(Double.NaN, CavernFeature.penalties(level, 63, 1L, 2L, OCEAN_X - 8, 0)[12 * 16]);
     }
 
     /** Density: the 3x3x33 sample field (column (gx, gz) at (gx*3 + gz)*33) interpolated trilinearly, 8 blocks
