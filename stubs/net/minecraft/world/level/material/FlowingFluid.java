@@ -1,4 +1,4 @@
-// Stand-in for the game's flowing fluid (water): source state, flowing states with an amount, and the falling property.
+// Stand-in for the game's flowing fluid (water; lava as a source only): source state, flowing states with an amount, and the falling property.
 package net.minecraft.world.level.material;
 
 import net.minecraft.world.level.block.state.properties.BooleanProperty;

@@ -1,4 +1,4 @@
-// Stand-in for the game's Fluid: empty, or water (source or flowing).
+// Stand-in for the game's Fluid: empty, water (source or flowing) or lava (source).
 package net.minecraft.world.level.material;
 
 public class Fluid {
