@@ -152,8 +152,8 @@ public final class Rapids {
             BlockPos below = pos.below();
             // Falls shorter than MIN_FALL, or landing on water, do nothing. Power grows with the
             // fall: fall 6 at 0.5 per block gives 3, enough for hardness up to 3.
-            if (current.fall() >= (int) SWConfig.MIN_FALL.get() && !FlowField.isWater(level.getFluidState(below))) {
-                int r = tryBreak(level, q, below, current.fall() * (double) SWConfig.POUND_PER_BLOCK.get(), pos, 0, 0);
+            if (current.fall() >= SWConfig.MIN_FALL.get() && !FlowField.isWater(level.getFluidState(below))) {
+                int r = tryBreak(level, q, below, current.fall() * SWConfig.POUND_PER_BLOCK.get(), pos, 0, 0);
                 if (r > 0) {
                     broke += r;
                     splash(level, below);
@@ -162,15 +162,15 @@ public final class Rapids {
         }
 
         // A rush at whatever lies ahead, and at the bed
-        else if (current.speed() > 0 && current.speed() >= (double) SWConfig.MIN_RUSH_SPEED.get()) {
-            double power = current.speed() * (double) SWConfig.RUSH_STRENGTH.get();
+        else if (current.speed() > 0 && current.speed() >= SWConfig.MIN_RUSH_SPEED.get()) {
+            double power = current.speed() * SWConfig.RUSH_STRENGTH.get();
 
             Direction d = Direction.getApproximateNearest(current.dirX(), 0, current.dirZ());
             int r = tryBreak(level, q, pos.relative(d), power, pos, current.dirX(), current.dirZ());
             if (r > 0) broke += r;
             else if (r < 0) unlucky = true;
 
-            if ((boolean) SWConfig.RUSH_BED.get()) {
+            if (SWConfig.RUSH_BED.get()) {
                 // The bed is hit at half the power of the wall ahead.
                 r = tryBreak(level, q, pos.below(), power * 0.5, pos, current.dirX(), current.dirZ());
                 if (r > 0) broke += r;
@@ -190,13 +190,13 @@ public final class Rapids {
         BlockState state = level.getBlockState(target);
         if (state.isAir() || !state.getFluidState().isEmpty()) return 0;
         if (Rules.neverBreak().test(state)) return 0;
-        if (state.hasBlockEntity() && !(boolean) SWConfig.BREAK_BLOCK_ENTITIES.get()) return 0;
+        if (state.hasBlockEntity() && !SWConfig.BREAK_BLOCK_ENTITIES.get()) return 0;
 
         // Unbreakable blocks and blocks harder than the configured maximum never break
         float hardness = state.getDestroySpeed(level, target);
         // Negative hardness marks unbreakable blocks.
         if (hardness < 0) return 0;
-        if (hardness > (double) SWConfig.MAX_HARDNESS.get()) return 0;
+        if (hardness > SWConfig.MAX_HARDNESS.get()) return 0;
 
         // Fragile blocks are exempt from the strength comparison
         if (!Rules.fragile().test(state) && hardness > power) return 0;
@@ -211,7 +211,7 @@ public final class Rapids {
 
         // The roll comes after every other test, so -1 means this block could still break on a
         // later try.
-        if (level.getRandom().nextDouble() >= (double) SWConfig.BREAK_CHANCE.get()) return -1;
+        if (level.getRandom().nextDouble() >= SWConfig.BREAK_CHANCE.get()) return -1;
 
         // Plan the redeposit before the block is gone, since the plan may want the
         // block's own state. Without a plan the block simply breaks.
@@ -236,7 +236,7 @@ public final class Rapids {
     }
 
     private static void splash(ServerLevel level, BlockPos pos) {
-        if (!FlowCompat.flowActive() || !(boolean) SWConfig.FLOW_PARTICLES.get()) return;
+        if (!FlowCompat.flowActive() || !SWConfig.FLOW_PARTICLES.get()) return;
         // Particles are centred on the block, one block above its base.
         level.sendParticles(ParticleTypes.SPLASH, pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5,
                 12, 0.4, 0.2, 0.4, 0.2);

@@ -50,16 +50,16 @@ public final class Redeposit {
     public static BlockState plan(ServerLevel level, BlockState dislodged, boolean fromRapids) {
         // Config values are read only once the spec is loaded. Any failed test means the block
         // breaks with nothing redeposited.
-        if (!SWConfig.SPEC.isLoaded() || !(boolean) SWConfig.REDEPOSIT_ENABLED.get()) return null;
-        if (fromRapids ? !(boolean) SWConfig.REDEPOSIT_RAPIDS.get() : !(boolean) SWConfig.REDEPOSIT_EROSION.get()) return null;
+        if (!SWConfig.SPEC.isLoaded() || !SWConfig.REDEPOSIT_ENABLED.get()) return null;
+        if (fromRapids ? !SWConfig.REDEPOSIT_RAPIDS.get() : !SWConfig.REDEPOSIT_EROSION.get()) return null;
         if (!Rules.redepositDim(level)) return null;
         if (!Rules.redepositSources().test(dislodged)) return null;
 
         PriorityQueue<Pending> q = QUEUES.get(level.dimension());
         // A full queue skips the redeposit rather than growing past the cap.
-        if (q != null && q.size() >= (int) SWConfig.REDEPOSIT_MAX_QUEUE.get()) return null;
+        if (q != null && q.size() >= SWConfig.REDEPOSIT_MAX_QUEUE.get()) return null;
 
-        if (level.getRandom().nextDouble() >= (double) SWConfig.REDEPOSIT_CHANCE.get()) return null;
+        if (level.getRandom().nextDouble() >= SWConfig.REDEPOSIT_CHANCE.get()) return null;
 
         // Kept blocks settle as their block's default state, so properties of the broken state are
         // not carried.
