@@ -7,6 +7,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class Block {
     /** setBlock flags: neighbour updates (1), client updates (2). */
     public static final int UPDATE_NEIGHBORS = 1;
+    public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_ALL = 3;
 
     final float destroySpeed;

@@ -13,6 +13,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
@@ -183,8 +184,8 @@ public final class Redeposit {
         if (!FlowField.isWater(level.getFluidState(cur))) return;
         if (!level.getBlockState(below).isFaceSturdy(level, below, Direction.UP)) return;
 
-        // Flag 3 notifies neighbours and sends the change to clients; the water here is replaced.
-        level.setBlock(cur, p.state, 3);
+        // UPDATE_ALL notifies neighbours and sends the change to clients; the water here is replaced.
+        level.setBlock(cur, p.state, Block.UPDATE_ALL);
 
         if (SWConfig.DEBUG.get())
             SubterraneanWaters.LOG.info("Redeposit settled {} at {} (from {})",

@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -101,9 +102,9 @@ public record CascadeFeature() implements Feature {
                     }
                 }
                 if (openSides == 1 && rockSides == 3) {
-                    // Flag 2 causes no neighbour updates, so the scheduled tick below is what
-                    // starts the flow.
-                    level.setBlock(pos, Fluids.WATER.defaultFluidState().createLegacyBlock(), 2);
+                    // UPDATE_CLIENTS causes no neighbour updates, so the scheduled tick below is
+                    // what starts the flow.
+                    level.setBlock(pos, Fluids.WATER.defaultFluidState().createLegacyBlock(), Block.UPDATE_CLIENTS);
                     // Schedule an immediate fluid tick so the water starts flowing.
                     level.scheduleTick(pos.immutable(), Fluids.WATER, 0);
                     placed = true;

@@ -14,6 +14,7 @@ import net.minecraft.tags.FluidTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -132,7 +133,7 @@ public record CavernFeature() implements Feature {
                             && level.getFluidState(headPos.set(pos.getX(), y + 1, pos.getZ())).is(FluidTags.WATER)) {
                         fill = WATER;
                     }
-                    level.setBlock(pos, fill, 2); // Flag 2: update clients only, no neighbour updates.
+                    level.setBlock(pos, fill, Block.UPDATE_CLIENTS); // Clients only, no neighbour updates.
                     carved = true;
                     carvedCount++;
                 }
