@@ -97,14 +97,14 @@ public final class Rules {
     private static volatile BlockMatcher redepositKeep = BlockMatcher.EMPTY;
     private static volatile BlockState redepositFallback = Blocks.GRAVEL.defaultBlockState();
 
-    private static volatile Map<Identifier, Rules.GenVars> overrides = Map.of();
-    private static volatile Rules.BlockMatcher replaceable = Rules.BlockMatcher.EMPTY;
-    private static volatile Rules.BlockMatcher cascadeRock = Rules.BlockMatcher.EMPTY;
-    private static volatile Rules.BlockMatcher neverBreak = Rules.BlockMatcher.EMPTY;
-    private static volatile Rules.BlockMatcher fragile = Rules.BlockMatcher.EMPTY;
-    private static volatile Rules.BiomeMatcher exclude = Rules.BiomeMatcher.EMPTY;
-    private static volatile Rules.BiomeMatcher flowExclude = Rules.BiomeMatcher.EMPTY;
-    private static volatile Rules.BiomeMatcher rivers = Rules.BiomeMatcher.EMPTY;
+    private static volatile Map<Identifier, GenVars> overrides = Map.of();
+    private static volatile BlockMatcher replaceable = BlockMatcher.EMPTY;
+    private static volatile BlockMatcher cascadeRock = BlockMatcher.EMPTY;
+    private static volatile BlockMatcher neverBreak = BlockMatcher.EMPTY;
+    private static volatile BlockMatcher fragile = BlockMatcher.EMPTY;
+    private static volatile BiomeMatcher exclude = BiomeMatcher.EMPTY;
+    private static volatile BiomeMatcher flowExclude = BiomeMatcher.EMPTY;
+    private static volatile BiomeMatcher rivers = BiomeMatcher.EMPTY;
     private static volatile List<ErosionRule> erosion = List.of();
     private static volatile Set<String> extraFlowMods = Set.of();
 
@@ -315,9 +315,9 @@ public final class Rules {
                     break;
                 }
                 String key = kv.substring(0, eq).trim();
-                int val1;
+                int value;
                 try {
-                    val1 = Integer.parseInt(kv.substring(eq + 1).trim());
+                    value = Integer.parseInt(kv.substring(eq + 1).trim());
                 } catch (NumberFormatException e) {
                     ok = false;
                     break;
@@ -337,11 +337,10 @@ public final class Rules {
                     break;
                 }
                 // Clamp to the range of the matching config entry.
-                ModConfigSpec.ConfigValue spec = SWConfig.entry(key).value();
-                ModConfigSpec.Range<?> range = ((ModConfigSpec.ConfigValue<?>) spec).getSpec().getRange();
+                ModConfigSpec.Range<?> range = SWConfig.entry(key).value().getSpec().getRange();
                 // For example, with a range of 1 to 32 a value of 40 is stored as 32.
-                if (range != null) val1 = Math.max(((Number) range.getMin()).intValue(), Math.min(((Number) range.getMax()).intValue(), val1));
-                values[idx] = val1;
+                if (range != null) value = Math.max(((Number) range.getMin()).intValue(), Math.min(((Number) range.getMax()).intValue(), value));
+                values[idx] = value;
             }
             if (!ok) {
                 warn("dimensionOverrides: could not read '" + s + "' (use dimension|Key=value|Key=value), ignored");
