@@ -153,7 +153,7 @@ public final class SWCommand {
                               String raw, boolean add) {
         String item = raw.trim();
         // Items are trimmed first and must be 1 to 256 characters long.
-        if (item.isEmpty() || item.length() > 256) {
+        if (item.isEmpty() || item.length() > SWConfig.MAX_ENTRY_LENGTH) {
             return fail(ctx, Component.translatable(
                     "subterraneanwaters.command.invalid", entry.key(),
                     "empty or longer than 256 characters"));
@@ -217,7 +217,7 @@ public final class SWCommand {
         String shown = String.valueOf(value.get());
         // true also informs other operators of the change.
         ctx.getSource().sendSuccess(() -> Component.translatable(
-                "subterraneanwaters.command.set", entry.path(), shown, "subterraneanwaters-common.toml"), true);
+                "subterraneanwaters.command.set", entry.path(), shown, SubterraneanWaters.CONFIG_FILE), true);
         return 1;
     }
 

@@ -1,5 +1,6 @@
 package com.ralrorix.subterraneanwaters.flow;
 
+import com.ralrorix.subterraneanwaters.SubterraneanWaters;
 import com.ralrorix.subterraneanwaters.config.Rules;
 import com.ralrorix.subterraneanwaters.config.SWConfig;
 import com.ralrorix.subterraneanwaters.net.PolicyPayload;
@@ -42,7 +43,7 @@ public final class Currents {
      */
     public static final ResourceKey<DamageType> RAPIDS = ResourceKey.create(
             Registries.DAMAGE_TYPE,
-            Identifier.fromNamespaceAndPath("subterraneanwaters", "rapids"));
+            Identifier.fromNamespaceAndPath(SubterraneanWaters.MOD_ID, "rapids"));
 
     private Currents() {}
 

@@ -1,5 +1,6 @@
 package com.ralrorix.subterraneanwaters.net;
 
+import com.ralrorix.subterraneanwaters.SubterraneanWaters;
 import com.ralrorix.subterraneanwaters.config.SWConfig;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -19,7 +20,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 public record PolicyPayload(boolean clientPush, boolean clientParticles) implements CustomPacketPayload {
 
     public static final Type<PolicyPayload> TYPE = new Type<>(
-            Identifier.fromNamespaceAndPath("subterraneanwaters", "policy"));
+            Identifier.fromNamespaceAndPath(SubterraneanWaters.MOD_ID, "policy"));
 
     /**
      * Field order here is the wire order, push then particles; changing it changes the protocol

@@ -1,5 +1,6 @@
 package com.ralrorix.subterraneanwaters.net;
 
+import com.ralrorix.subterraneanwaters.SubterraneanWaters;
 import com.ralrorix.subterraneanwaters.config.Rules;
 import com.ralrorix.subterraneanwaters.config.SWConfig;
 import com.ralrorix.subterraneanwaters.flow.FlowCompat;
@@ -23,7 +24,7 @@ public record RiverPayload(String dimension, int chunkX, int chunkZ, byte[] angl
         implements CustomPacketPayload {
 
     public static final Type<RiverPayload> TYPE = new Type<>(
-            Identifier.fromNamespaceAndPath("subterraneanwaters", "river"));
+            Identifier.fromNamespaceAndPath(SubterraneanWaters.MOD_ID, "river"));
 
     /**
      * Wire order is dimension id, chunk X, chunk Z, then the length-prefixed angle bytes; the

@@ -1,5 +1,6 @@
 package com.ralrorix.subterraneanwaters.world;
 
+import com.ralrorix.subterraneanwaters.SubterraneanWaters;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.registries.Registries;
@@ -15,7 +16,7 @@ public final class ModFeatures {
     private ModFeatures() {}
 
     private static final DeferredRegister<MapCodec<? extends Feature>> TYPES =
-            DeferredRegister.create(Registries.FEATURE_TYPE, "subterraneanwaters");
+            DeferredRegister.create(Registries.FEATURE_TYPE, SubterraneanWaters.MOD_ID);
 
     static {
         // These run when the class loads, before register(bus) attaches the register.

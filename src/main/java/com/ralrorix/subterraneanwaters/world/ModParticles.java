@@ -1,5 +1,7 @@
 package com.ralrorix.subterraneanwaters.world;
 
+import com.ralrorix.subterraneanwaters.SubterraneanWaters;
+
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
@@ -15,7 +17,7 @@ public final class ModParticles {
     private ModParticles() {}
 
     private static final DeferredRegister<ParticleType<?>> TYPES =
-            DeferredRegister.create(Registries.PARTICLE_TYPE, "subterraneanwaters");
+            DeferredRegister.create(Registries.PARTICLE_TYPE, SubterraneanWaters.MOD_ID);
 
     /** Bubble that travels with the current on water surfaces; bound when the registry event fires. */
     public static final DeferredHolder<ParticleType<?>, SimpleParticleType> CURRENT =
