@@ -93,7 +93,7 @@ public record CavernFeature() implements Feature {
         // Clamped into the world: a liquid level above the top floods every carved cell, one below
         // the bottom floods none.
         int liquidLevel = Math.clamp(v.liquidLevel(), level.getMinY(), maxY);
-        boolean reachFix = SWConfig.FLOOD_UNDER_WATER.get();
+        boolean floodUnderWater = SWConfig.FLOOD_UNDER_WATER.get();
         // Blocks the carver may replace.
         Rules.BlockMatcher replaceable = Rules.replaceable();
 
@@ -129,7 +129,7 @@ public record CavernFeature() implements Feature {
                     }
                     BlockState fill = y > liquidLevel ? AIR : WATER;
                     // Flood option: a would-be air cell directly under water becomes water instead.
-                    if (fill == AIR && reachFix && y < maxY
+                    if (fill == AIR && floodUnderWater && y < maxY
                             && level.getFluidState(headPos.set(pos.getX(), y + 1, pos.getZ())).is(FluidTags.WATER)) {
                         fill = WATER;
                     }
