@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J5 flow-mod compat: another flow mod ("streams") is loaded beside this one. */
+/** Flow-mod compat: another flow mod ("streams") is loaded beside this one. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FlowCompatTest {
 
@@ -52,7 +52,7 @@ class FlowCompatTest {
         return level.scheduledTicks.size();
     }
 
-    /** J5: detected at start, flow stands down, rapids and erosion stay, cascades follow cascadesWithFlowMods. */
+    /** Detected at start, flow stands down, rapids and erosion stay, cascades follow cascadesWithFlowMods. */
     @Test
     @Order(1)
     void flowModAtStartStandsFlowDown() {

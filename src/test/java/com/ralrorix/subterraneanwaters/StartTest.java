@@ -30,7 +30,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J1 start and J2 config reload. */
+/** Start and config reload. */
 class StartTest {
 
     private static Path toml;
@@ -45,7 +45,7 @@ class StartTest {
         return TomlFormat.instance().createParser().parse(Files.readString(toml));
     }
 
-    /** J1: registries, payloads, config file with defaults and comments, and the command listener. */
+    /** Registries, payloads, config file with defaults and comments, and the command listener. */
     @Test
     void startRegistersEverythingAndWritesDefaults() throws Exception {
         assertSame(CavernFeature.CODEC, BuiltInRegistries.FEATURE_TYPE
@@ -69,7 +69,7 @@ class StartTest {
                 Game.run(console, "/subterranean_waters chanceGenerate"));
     }
 
-    /** J2: an edited file reaches onConfig on the next tick: rules, compat and the re-sent policy. */
+    /** An edited file reaches onConfig on the next tick: rules, compat and the re-sent policy. */
     @Test
     void editedFileReloadsRulesCompatAndPolicy() throws Exception {
         ServerPlayer p = Game.join(0, 0, true);

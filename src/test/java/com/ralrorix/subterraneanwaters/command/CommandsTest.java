@@ -90,7 +90,7 @@ class CommandsTest {
         }
     }
 
-    /** J16: usage, list, status, a value shown, set, saved to the TOML and applied to Rules; list edits; tab
+    /** Usage, list, status, a value shown, set, saved to the TOML and applied to Rules; list edits; tab
      *  completion of keys, enum and bool values, list items and subcommands; the save reaches modded clients. */
     @Test
     void configCommandsShowSetSaveAndComplete() throws Exception {
@@ -179,7 +179,7 @@ class CommandsTest {
         assertEquals(List.of("Cavern generation is off in this dimension"), sw("here"));
     }
 
-    /** J17: here (zone state, column span, nearest cavern), locate (hits with teleport links, radius clamp, capped
+    /** Here (zone state, column span, nearest cavern), locate (hits with teleport links, radius clamp, capped
      *  and none notices), goto (best floor by vertical then half horizontal offset, never lava; none), hud toggle. */
     @Test
     void locatorCommandsReportZonesHitsAndTeleport() {
@@ -235,7 +235,7 @@ class CommandsTest {
                 List.of(sw("hud").getFirst(), sw("hud").getFirst(), sw("hud off").getFirst(), sw("hud on").getFirst()));
     }
 
-    /** J18: every hudIntervalTicks a player in the audience standing in a carved zone gets the action-bar text
+    /** Every hudIntervalTicks a player in the audience standing in a carved zone gets the action-bar text
      *  for air, water or rock; none outside a zone, after hud off, outside the audience or when disabled. */
     @Test
     void hudStripShowsTheZoneToItsAudience() {

@@ -20,7 +20,7 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J3 legacy import: old files in the config folder, no new TOML, at first start. */
+/** Legacy import: old files in the config folder, no new TOML, at first start. */
 class LegacyImportTest {
 
     @BeforeAll
@@ -51,7 +51,7 @@ class LegacyImportTest {
         Game.boot(dir);
     }
 
-    /** J3: the misspelled file wins, values are clamped and mapped, and the new TOML holds them. */
+    /** The misspelled file wins, values are clamped and mapped, and the new TOML holds them. */
     @Test
     void importedValuesAreSavedToTheNewFile() throws Exception {
         CommentedConfig file = TomlFormat.instance().createParser().parse(Files.readString(
@@ -70,7 +70,7 @@ class LegacyImportTest {
         assertEquals(100, SWConfig.CHANCE_GENERATE.get());
     }
 
-    /** J3/J4: the rules are built from the imported values; the Nether override is clamped over the imported base. */
+    /** The rules are built from the imported values; the Nether override is clamped over the imported base. */
     @Test
     void rulesFollowTheImport() {
         ServerLevel nether = new ServerLevel(Game.server, new Level.Store(

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J4 rules: every list of the config compiled into Rules. */
+/** Every list of the config compiled into Rules. */
 class RulesTest {
 
     @BeforeAll
@@ -52,7 +52,7 @@ class RulesTest {
         return m.test(b.defaultBlockState());
     }
 
-    /** J4: a typed set recompiles the block list and the erosion rules at once. */
+    /** A typed set recompiles the block list and the erosion rules at once. */
     @Test
     void typedSetRecompilesRules() {
         CommandSourceStack console = new CommandSourceStack(Game.level, Vec3.ZERO, null, 4);

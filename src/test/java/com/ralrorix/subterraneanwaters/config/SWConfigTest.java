@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Text input of config values (J16 set, J4 lists): SWConfig.parseValue and parseListInput. */
+/** Text input of config values: SWConfig.parseValue and parseListInput. */
 class SWConfigTest {
 
     private static Object parse(String key, String input) {

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Currents push and hurt entities in water (J8, J9), and the push rules they rest on. */
+/** Currents push and hurt entities in water, and the push rules they rest on. */
 class CurrentsTest {
     static ServerPlayer vanilla, modded;
 
@@ -88,7 +88,7 @@ class CurrentsTest {
         SWConfig.MIN_RUSH_SPEED.set(20.0);
     }
 
-    /** J8: mobs, items, vanilla players and boats (× boatCurrentMultiplier) are pushed along the flow; a modded player is left to its client. */
+    /** Mobs, items, vanilla players and boats (× boatCurrentMultiplier) are pushed along the flow; a modded player is left to its client. */
     @Test
     void currentsPushEntitiesAlongTheFlow() {
         channel(0, 20, 3);
@@ -114,7 +114,7 @@ class CurrentsTest {
         assertEquals(0, modded.getDeltaMovement().x);
     }
 
-    /** J9: a mob in rapids loses rapidsDamage once per damageIntervalTicks, splashes, and dies by the mod's damage type. */
+    /** A mob in rapids loses rapidsDamage once per damageIntervalTicks, splashes, and dies by the mod's damage type. */
     @Test
     void rapidsHurtMobsPerIntervalWithTheModsDamageType() {
         channel(0, 40, 1);

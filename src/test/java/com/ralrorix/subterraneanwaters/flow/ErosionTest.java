@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Erosion (J11) around a player in chunk (20, 20). Each test builds a still pool (14 x 14 water over a
+ * Erosion around a player in chunk (20, 20). Each test builds a still pool (14 x 14 water over a
  * floor, walled) in its own section of that chunk; erosion picks a section at random, then a cell.
  */
 class ErosionTest {
@@ -59,7 +59,7 @@ class ErosionTest {
         return n;
     }
 
-    /** J11: the level tick samples water near the player and converts its bed and banks by the rules. */
+    /** The level tick samples water near the player and converts its bed and banks by the rules. */
     @Test
     void waterNearAPlayerErodesItsBedAndBanks() {
         rules("minecraft:stone->minecraft:cobblestone|1.0");

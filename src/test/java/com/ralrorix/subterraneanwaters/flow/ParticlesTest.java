@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Current particles from the server (J13) and on a modded client (J21), and the client push (J20). */
+/** Current particles from the server and on a modded client, and the client push. */
 class ParticlesTest {
     static ServerPlayer vanilla, modded;
 
@@ -47,7 +47,7 @@ class ParticlesTest {
         return ((Number) f.get(p)).doubleValue();
     }
 
-    /** J13: a vanilla player near a current is sent wake particles moving along it at its surface; a modded one none. */
+    /** A vanilla player near a current is sent wake particles moving along it at its surface; a modded one none. */
     @Test
     void serverSendsCurrentParticlesToVanillaPlayersOnly() {
         SWConfig.CURRENT_RADIUS.set(4);
@@ -71,7 +71,7 @@ class ParticlesTest {
         assertTrue(modded.sentParticles.stream().noneMatch(s -> s.type() == ParticleTypes.FISHING));
     }
 
-    /** J21: the client spawns CurrentParticles on the water surface; they travel with the current, fade in, and are removed after their lifetime. */
+    /** The client spawns CurrentParticles on the water surface; they travel with the current, fade in, and are removed after their lifetime. */
     @Test
     void clientParticlesRideTheCurrentAndFade() throws ReflectiveOperationException {
         SWConfig.CLIENT_PARTICLE_RADIUS.set(4);
@@ -101,7 +101,7 @@ class ParticlesTest {
         assertFalse(mc.particleEngine.particles().contains(p));
     }
 
-    /** J20: on a modded client with the policy, the local player in a current is pushed, or else the mount it steers. */
+    /** On a modded client with the policy, the local player in a current is pushed, or else the mount it steers. */
     @Test
     void clientPushesTheLocalPlayerOrTheMountItSteers() {
         channel(0, 60, 3);

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Rapids breaking (J10): the queue, waterfalls pounding, rushes, the block lists, the plunge limit, drops. */
+/** Rapids breaking: the queue, waterfalls pounding, rushes, the block lists, the plunge limit, drops. */
 class RapidsTest {
     private static final BlockState FALL = Fluids.FLOWING_WATER.getFlowing(8, true).createLegacyBlock();
     private static ServerLevel level;
@@ -69,7 +69,7 @@ class RapidsTest {
         return level.getEntities().stream().filter(e -> e instanceof ItemEntity i && i.getItem() == b).count();
     }
 
-    /** J10: flowing water placed beside blocks is queued by the neighbour event and breaks them on the level tick. */
+    /** Flowing water placed beside blocks is queued by the neighbour event and breaks them on the level tick. */
     @Test
     void waterfallsAndRushesBreakTheBlocksTheyHit() {
         BlockPos floor = fall(6, Blocks.STONE);

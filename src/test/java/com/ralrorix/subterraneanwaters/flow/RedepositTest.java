@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Redeposit (J12): what rapids or erosion dislodge is carried downstream and settles on a sturdy floor. */
+/** Redeposit: what rapids or erosion dislodge is carried downstream and settles on a sturdy floor. */
 class RedepositTest {
     private static ServerLevel level;
     private static int row;
@@ -64,7 +64,7 @@ class RedepositTest {
         return level.getBlockState(new BlockPos(x, y, z));
     }
 
-    /** J12: dirt a rush breaks out of its bed drops no item and settles, after the delay, three cells downstream. */
+    /** Dirt a rush breaks out of its bed drops no item and settles, after the delay, three cells downstream. */
     @Test
     void rapidsDislodgedDirtSettlesDownstream() {
         long items = level.getEntities().stream().filter(e -> e instanceof ItemEntity i && i.getItem() == Blocks.DIRT).count();

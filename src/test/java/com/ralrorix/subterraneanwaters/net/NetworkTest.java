@@ -52,7 +52,7 @@ class NetworkTest {
         return p.connection.received.stream().filter(type::isInstance).map(type::cast).toList();
     }
 
-    /** J14: only river chunks carry their 16 server angles to a modded client, which stores them and drifts along them. */
+    /** Only river chunks carry their 16 server angles to a modded client, which stores them and drifts along them. */
     @Test
     @Order(1)
     void riverChunksCarryTheirAnglesToAModdedClient() {
@@ -79,7 +79,7 @@ class NetworkTest {
         assertTrue(Game.join(0, 0, false).connection.received.isEmpty(), "vanilla client");
     }
 
-    /** J15: the policy at login, and again to modded clients only when the TOML is edited. */
+    /** The policy at login, and again to modded clients only when the TOML is edited. */
     @Test
     @Order(2)
     void policyAtLoginAndOnConfigReload() throws Exception {
@@ -95,7 +95,7 @@ class NetworkTest {
         assertTrue(v.connection.received.isEmpty(), "vanilla client");
     }
 
-    /** J19: the factory the client entry registers builds the mod's configuration screen with its values, each
+    /** The factory the client entry registers builds the mod's configuration screen with its values, each
      *  value and section labelled from the language table. */
     @Test
     @Order(3)
@@ -113,7 +113,7 @@ class NetworkTest {
         assertTrue(s.lines().stream().noneMatch(l -> l.startsWith("subterraneanwaters.")), s.lines().toString());
     }
 
-    /** J22: leaving resets policy and client rivers; stop clears the server river cache; unload drops both queues. */
+    /** Leaving resets policy and client rivers; stop clears the server river cache; unload drops both queues. */
     @Test
     @Order(4)
     void leaveStopAndUnloadCleanUp() {

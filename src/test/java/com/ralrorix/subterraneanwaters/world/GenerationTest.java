@@ -105,7 +105,7 @@ class GenerationTest {
         return n;
     }
 
-    /** J6: generated chunks are carved to air, water at/below LiquidLevel and flooded under sea water exactly
+    /** Generated chunks are carved to air, water at/below LiquidLevel and flooded under sea water exactly
      *  where the field says, and not at all with the flood option off, in an excluded biome, outside the
      *  dimension list or in non-replaceable rock. */
     @Test
@@ -165,7 +165,7 @@ class GenerationTest {
         }
     }
 
-    /** J7: every cascade spring is a water source scheduled to tick, in rock with rock above and below and
+    /** Every cascade spring is a water source scheduled to tick, in rock with rock above and below and
      *  exactly one open side; none when cascades are off. */
     @Test
     void cascadeSpringsSitInRockWithOneOpenSide() {
