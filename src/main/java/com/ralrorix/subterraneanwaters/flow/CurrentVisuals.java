@@ -31,8 +31,8 @@ public final class CurrentVisuals {
     private CurrentVisuals() {}
 
     /**
-     * One per level, advanced by the number of players visited per pass. It is stored already
-     * wrapped, so it stays small and never overflows.
+     * One per level, advanced by the number of players visited per pass. It is stored as the
+     * wrapped start plus that number, so it stays below twice the player count and never overflows.
      */
     private static final Map<ResourceKey<Level>, Integer> playerCursor = new HashMap<>();
 
